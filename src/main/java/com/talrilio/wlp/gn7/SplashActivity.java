@@ -15,6 +15,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private ApplicationData appData;
     private Intent welcomeActivity;
+    private Thread background;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +47,8 @@ public class SplashActivity extends AppCompatActivity {
         tvversion.setText("v" + ApplicationData.CURRENT_VERSION);
 
         // Keeps the splash visible for a fixed delay without blocking the UI thread, then replaces
-        // this task with the welcome screen.
-        Thread background = new Thread() {
+        // this task with the welcome screen; onDestroy interrupts it when the user leaves first.
+        background = new Thread() {
             @Override
             public void run() {
                 try {
@@ -67,5 +68,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
         background.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        background.interrupt();
     }
 }

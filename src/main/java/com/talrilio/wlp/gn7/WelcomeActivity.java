@@ -179,7 +179,6 @@ public class WelcomeActivity extends AppCompatActivity {
         // Exit needs two back presses within 2000 ms; appExit starts at 0, so the first press
         // always shows the toast and records the time.
         if (appExit + 2000 > System.currentTimeMillis()) {
-            super.onBackPressed();
             if (adInterstitial.isLoaded()) {
                 adInterstitial.show();
             } else {

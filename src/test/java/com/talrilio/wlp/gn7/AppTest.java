@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.sun.net.httpserver.HttpServer;
 import com.talrilio.lib.runnables.UpdateRunnable;
 import com.talrilio.lib.utils.Constants;
@@ -35,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +111,9 @@ public class AppTest {
         assertNull(shadowOf(app).peekNextStartedActivity());
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(WelcomeActivity.class.getName(), nextStarted());
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        Thread.sleep(3500);
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
@@ -184,6 +191,23 @@ public class AppTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Implements(InterstitialAd.class)
+    public static class ShadowLoadedAd {
+        @Implementation
+        protected boolean isLoaded() {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowLoadedAd.class, instrumentedPackages = "com.google.android.gms.ads")
+    public void twoQuickBackPressesShowALoadedAdOnTheOpenScreen() {
+        WelcomeActivity activity = welcome();
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
