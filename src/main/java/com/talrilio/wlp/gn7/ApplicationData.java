@@ -126,6 +126,6 @@ public class ApplicationData {
      * Below API 23, permissions are granted at install time, so this always returns true there.
      */
     public boolean isStoragePermissionGrantedFor(String permission) {
-        return Build.VERSION.SDK_INT < 23 || this.mContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || this.mContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

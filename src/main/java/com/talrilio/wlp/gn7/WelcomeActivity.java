@@ -29,6 +29,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.talrilio.lib.helpers.AdsHelper;
 import com.talrilio.lib.helpers.NotificationHelper;
+import com.talrilio.lib.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -103,7 +104,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 } else if (position == 3) {
                     String fbUrl = getResources().getString(R.string.join_facebook_url);
                     String fbUri = getResources().getString(R.string.join_facebook_uri);
-                    ArrayList<Integer> fb = appData.isPackageExists("com.facebook.katana", true);
+                    ArrayList<Integer> fb = appData.isPackageExists(Constants.PKG_NAME_FACEBOOK, true);
                     // Facebook app installed: pick the URI form by its version code
                     if (fb.get(0) == 1) {
                         // At or above this version code the newer URI prefix is joined with the
@@ -198,7 +199,7 @@ public class WelcomeActivity extends AppCompatActivity {
         // The preference file is named after the upper-cased package name; changing this key
         // resets the first-run flag for existing installs.
         String PREF_KEY = appData.getPackageName().toUpperCase();
-        boolean firstRun = getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE).getBoolean("KEY_FIRST_RUN", true);
+        boolean firstRun = getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE).getBoolean(Constants.PREF_KEY_FIRST_RUN, true);
         Handler handler = new Handler();
         if (firstRun) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(WelcomeActivity.this);
@@ -208,19 +209,19 @@ public class WelcomeActivity extends AppCompatActivity {
             alertDialog.setNeutralButton(getString(R.string.app_got_it), null).show();
             // The flag is committed synchronously, so the dialog and the delayed notification
             // happen only on the first launch, even if the activity is recreated.
-            getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE).edit().putBoolean("KEY_FIRST_RUN", false).commit();
+            getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE).edit().putBoolean(Constants.PREF_KEY_FIRST_RUN, false).commit();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     NotificationHelper floatingNotification = new NotificationHelper(getApplicationContext());
-                    floatingNotification.createNotification(23953, appData.getPackageName());
+                    floatingNotification.createNotification(ApplicationData.NOTIFICATION_ID_RATE, appData.getPackageName());
                 }
             }, 5000);
         } else {
             appPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             // The update check runs only on later launches, and only when KEY_NOTIFY_UPDATE is
             // true or was never set.
-            if (appPreferences.getBoolean("KEY_NOTIFY_UPDATE", true)) {
+            if (appPreferences.getBoolean(Constants.PREF_KEY_NOTIFY_UPDATE, true)) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
