@@ -111,7 +111,7 @@ public class ApplicationData {
      */
     public String getDownloadUrl() {
         return this.wallpaperDownloadUrl
-                + String.valueOf(this.mContext.getResources().getString(R.string.app_name))
+                + this.mContext.getResources().getString(R.string.app_name)
                 .replace(" ", "-")
                 .toLowerCase() + "/wallpapers/";
     }

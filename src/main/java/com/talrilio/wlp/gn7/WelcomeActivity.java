@@ -14,7 +14,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -64,8 +63,7 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Translucent status bar only on KitKat and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Window w = getWindow();
-            w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.layout_activity_welcome);
@@ -110,11 +108,9 @@ public class WelcomeActivity extends AppCompatActivity {
                         // At or above this version code the newer URI prefix is joined with the
                         // web URL; below it, the fixed older URI is used.
                         if (fb.get(1) >= 3002850) {
-                            Uri uri = Uri.parse(getString(R.string.join_facebook_uri_new) + fbUrl);
-                            gridOnClickIntent = new Intent(Intent.ACTION_VIEW).setData(uri);
+                            gridOnClickIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getString(R.string.join_facebook_uri_new) + fbUrl));
                         } else {
-                            Uri uri = Uri.parse(fbUri);
-                            gridOnClickIntent = new Intent(Intent.ACTION_VIEW).setData(uri);
+                            gridOnClickIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(fbUri));
                         }
                     } else {
                         gridOnClickIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(fbUrl));
@@ -144,8 +140,7 @@ public class WelcomeActivity extends AppCompatActivity {
         fabSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(WelcomeActivity.this, SettingsActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(WelcomeActivity.this, SettingsActivity.class));
             }
         });
         //-----</ Setting floating action setup>-----
