@@ -45,7 +45,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private FloatingActionButton fabSettings;
     //-----<Grid view>-----
     private GridView gridView;
-    private GridAdapter gridGridAdapter;
+    private GridAdapter gridAdapter;
     private String[] gridTitles;
     private String[] gridDescriptions;
     private String[] gridColors;
@@ -73,7 +73,7 @@ public class WelcomeActivity extends AppCompatActivity {
         appData = new ApplicationData(this);
         devEmail = new String[]{getString(R.string.dev_email)};
         //-----</ Instance creating>-----
-        isFirstRun();
+        checkFirstRun();
         // Runs before the listeners are set, so adInterstitial is assigned before position 5 or a
         // back press can read it.
         loadAds();
@@ -82,9 +82,9 @@ public class WelcomeActivity extends AppCompatActivity {
         gridDescriptions = getResources().getStringArray(R.array.descriptions);
         gridColors = getResources().getStringArray(R.array.title_background_colors);
         //-----</Grid data>-----
-        gridGridAdapter = new GridAdapter(this, gridTitles, gridDescriptions, gridIcons, gridColors);
+        gridAdapter = new GridAdapter(this, gridTitles, gridDescriptions, gridIcons, gridColors);
         gridView = (GridView) findViewById(R.id.gridView);
-        gridView.setAdapter(gridGridAdapter);
+        gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
@@ -190,11 +190,11 @@ public class WelcomeActivity extends AppCompatActivity {
      * Shows a one-time intro dialog and schedules a notification after 5000 ms; on later launches
      * it checks for updates after 2000 ms.
      */
-    private void isFirstRun() {
-        // The preference file is named after the upper-cased package name; changing this key
+    private void checkFirstRun() {
+        // The preference file is named after the upper-cased package name; changing this name
         // resets the first-run flag for existing installs.
-        String PREF_KEY = appData.getPackageName().toUpperCase();
-        boolean firstRun = getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE).getBoolean(Constants.PREF_KEY_FIRST_RUN, true);
+        String prefsName = appData.getPackageName().toUpperCase();
+        boolean firstRun = getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(Constants.PREF_KEY_FIRST_RUN, true);
         Handler handler = new Handler();
         if (firstRun) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(WelcomeActivity.this);
@@ -204,7 +204,7 @@ public class WelcomeActivity extends AppCompatActivity {
             alertDialog.setNeutralButton(getString(R.string.app_got_it), null).show();
             // The flag is committed synchronously, so the dialog and the delayed notification
             // happen only on the first launch, even if the activity is recreated.
-            getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE).edit().putBoolean(Constants.PREF_KEY_FIRST_RUN, false).commit();
+            getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean(Constants.PREF_KEY_FIRST_RUN, false).commit();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
